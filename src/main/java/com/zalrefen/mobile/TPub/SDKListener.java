@@ -1,0 +1,12 @@
+package com.zalrefen.mobile.TPub;
+
+// the game's listener for the answers of SDKBase
+public interface SDKListener {
+	void OnShowStartPage(int nCode, String strMsg);
+	
+	void OnInit(int nCode, String strMsg);
+	
+	void OnLogin(int nCode, String strMsg);
+	
+	void OnUpdate(int nCode, String strMsg);
+}
