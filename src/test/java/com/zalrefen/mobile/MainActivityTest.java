@@ -1,0 +1,54 @@
+package com.zalrefen.mobile;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.duoku.platform.DkPlatform;
+import com.duoku.platform.ui.DKContainerActivity;
+import com.zalrefen.mobile.TPub.SDKBase;
+import com.zalrefen.mobile.TPub.StartPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 1, 2 and 8, and the app's start (README): -Dupdate=now|later answers a served update, -Daccount logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Test
+	public void startWalksStartPageInitUpdateAndLogin() throws Exception {
+		ShadowLog.stream = System.out;
+		Run.reset(SDKBase.class, "m_bLogin");
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+
+		Activity startPage = Run.next(app.get());
+		assertTrue(startPage instanceof StartPageActivity);
+		Run.idle(StartPageActivity.SHOW_TIME);
+		assertTrue(startPage.isFinishing());
+
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		if (notice != null) {
+			boolean now = "now".equals(System.getProperty("update"));
+			notice.getButton(now ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+			Run.idle(0);
+			if (now) {
+				System.out.println("== install intent: " + Run.awaitStarted(app.get()).getDataString());
+				return;
+			}
+		}
+		DKContainerActivity login = (DKContainerActivity) Run.next(app.get());
+		login.account.setText(System.getProperty("account", "player1"));
+		login.login.performClick();
+		assertTrue(SDKBase.IsLogin());
+
+		app.destroy();
+		assertNull(DkPlatform.suspendWindowCallBack);
+	}
+}
