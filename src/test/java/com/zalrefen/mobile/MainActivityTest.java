@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.duoku.platform.DkPlatform;
 import com.duoku.platform.ui.DKContainerActivity;
@@ -19,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 2 and 8, and the app's start (README): -Dupdate=now|later answers a served update, -Daccount logs in. */
+/** Jobs 1, 2 and 8; the app's start (README). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Test
@@ -30,12 +32,15 @@ public class MainActivityTest {
 
 		Activity startPage = Run.next(app.get());
 		assertTrue(startPage instanceof StartPageActivity);
+		ViewGroup page = startPage.findViewById(android.R.id.content);
+		assertNotNull(((ImageView) page.getChildAt(0)).getDrawable());
 		Run.idle(StartPageActivity.SHOW_TIME);
 		assertTrue(startPage.isFinishing());
 
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		if (notice != null) {
 			boolean now = "now".equals(System.getProperty("update"));
+			System.out.println("== update notice: pressing " + (now ? "update now" : "later"));
 			notice.getButton(now ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 			Run.idle(0);
 			if (now) {

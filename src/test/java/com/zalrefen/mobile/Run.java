@@ -26,7 +26,7 @@ public class Run implements SDKListener {
 	public void OnLogin(int n, String s) { answers.add("OnLogin " + n + " " + s); }
 	public void OnUpdate(int n, String s) { answers.add("OnUpdate " + n + " " + s); }
 
-	/** Statics live on in the sandbox: sets these flags false and forgets the SDK of an earlier test. */
+	/** Statics live on in the sandbox: clears these flags and the SDK of an earlier test. */
 	public static void reset(Class<?> owner, String... flags) throws Exception {
 		for (String name : flags) {
 			Field f = owner.getDeclaredField(name);

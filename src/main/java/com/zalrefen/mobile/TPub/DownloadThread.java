@@ -39,7 +39,6 @@ public class DownloadThread extends Thread {
 			f.delete();
 		}
 		if(UpdateManager.m_bCancalUpdate) {
-			// the dialog's cancel has answered already
 			f.delete();
 			return;
 		}
