@@ -1,6 +1,5 @@
-// Stand-in for the Duoku sign-in and pay SDK (not rebuilt): starts its screens and hands their answer on.
-// The floating window is not rebuilt: its callback stays in suspendWindowCallBack, where a run can fire
-// its logout (state_code 2005).
+// Stand-in for the Duoku SDK (not rebuilt): starts its screens and hands their answer on. The floating
+// window's callback stays in suspendWindowCallBack, where a run can fire its logout (state_code 2005).
 package com.duoku.platform;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ public class DkPlatform {
 		activity.startActivity(intent);
 	}
 
-	/** the stand-in screens' JSON answer to the caller of invokeActivity */
 	public static void answer(String json) {
 		Log.i("DkPlatform", "answer " + json);
 		screenCallBack.onResponse(json);

@@ -1,5 +1,4 @@
-// Stand-in for the Duoku login screen (not rebuilt): an account field and a login button made in code.
-// An account answers 1021 with that user and a new session id, an empty one 1004, back 1106.
+// Stand-in for the Duoku login screen (not rebuilt): an account answers 1021, none 1004, back 1106.
 package com.duoku.platform.ui;
 
 import android.app.Activity;

@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-// downloads UpdateManager.m_strApkURL into the file that MSG_INSTALL installs
 public class DownloadThread extends Thread {
 	@Override
 	public void run()

@@ -24,7 +24,6 @@ public abstract class SDKBase {
 		return m_bLogin;
 	}
 	
-	// entries for the game
 	public static void ShowStartPage(String strArg)
 	{
 		m_oInstance.SDK_ShowStartPage(strArg);
@@ -63,7 +62,6 @@ public abstract class SDKBase {
 		m_bLogin = bLogin;
 	}
 	
-	// answers to the game
 	public static void OnShowStartPage(int nCode, String strMsg)
 	{
 		if(m_oListener != null)

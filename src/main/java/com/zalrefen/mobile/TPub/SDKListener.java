@@ -1,6 +1,5 @@
 package com.zalrefen.mobile.TPub;
 
-// the game's listener for the answers of SDKBase
 public interface SDKListener {
 	void OnShowStartPage(int nCode, String strMsg);
 	

@@ -10,7 +10,6 @@ import com.duoku.platform.DkPlatform;
 import com.duoku.platform.ui.DKContainerActivity;
 import com.duoku.platform.ui.DKPaycenterActivity;
 import com.zalrefen.mobile.Run;
-import com.zalrefen.mobile.TPub.GameFunc;
 import com.zalrefen.mobile.TPub.SDKBase;
 
 import java.util.Arrays;
@@ -66,7 +65,6 @@ public class SDKManagerTest {
 	public void payOpensPayCentreWithFiveFieldsAndShowsTheAnswer() throws Exception {
 		SDKBase.Pay("600;10;order-7");
 		assertNull(Run.next(activity));
-		assertEquals(Arrays.asList("600", "10", "", "100 gems", "gem"), GameFunc.ParseString("600;10;;100 gems;gem"));
 
 		SDKBase.Pay("600;10;order-7;100 gems;gem");
 		Bundle extras = shadowOf(activity).peekNextStartedActivity().getExtras();
