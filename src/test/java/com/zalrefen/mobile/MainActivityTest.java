@@ -1,6 +1,7 @@
 package com.zalrefen.mobile;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,6 +37,7 @@ public class MainActivityTest {
 		assertNotNull(((ImageView) page.getChildAt(0)).getDrawable());
 		Run.idle(StartPageActivity.SHOW_TIME);
 		assertTrue(startPage.isFinishing());
+		Run.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(app.get()).peekNextStartedActivity() != null);
 
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		if (notice != null) {

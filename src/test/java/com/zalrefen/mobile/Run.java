@@ -14,10 +14,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
-/** Test helpers: the host's part between the app's steps, and a listener that records the answers. */
+/** Test helpers: the host's part, and a listener that records the answers. */
 public class Run implements SDKListener {
 	public final List<String> answers = new ArrayList<>();
 
@@ -47,22 +48,25 @@ public class Run implements SDKListener {
 		return activity;
 	}
 
-	/** Launches the activity that {@code from} started last, as the system would; null if none. */
+	/** Launches the activity that {@code from} started, as the system would; null if none. */
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
-	/** Runs what a thread posts until {@code from} starts an activity. */
-	public static Intent awaitStarted(Activity from) throws InterruptedException {
-		Intent intent = null;
-		for (int i = 0; i < 250 && intent == null; i++) {
+	/** Runs what threads post until {@code done}, at most five seconds. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle(0);
-			intent = shadowOf(from).getNextStartedActivity();
 		}
-		return intent;
+	}
+
+	/** Awaits the activity that {@code from} starts. */
+	public static Intent awaitStarted(Activity from) throws InterruptedException {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	public static void idle(long millis) {

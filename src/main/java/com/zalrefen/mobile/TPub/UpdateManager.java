@@ -114,7 +114,7 @@ public class UpdateManager {
 						ArrayList<String> arrList = new ArrayList<String>();
 						
 						String strCurVer = "";
-						String strForce = "";
+						String strForce = "0";
 						boolean bStop = false;
 						for(int i=0; i<list.getLength() && bStop==false; i++)	{			
 							Node node = list.item(i);					
@@ -180,13 +180,14 @@ public class UpdateManager {
 								}
 							}
 						}
-					} catch (SAXException e) {
+					} catch (SAXException | IOException e) {
 						e.printStackTrace();				
 					}			
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
 				}		
 				is.close();
+				conn.disconnect();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -313,14 +314,23 @@ public class UpdateManager {
 			case MSG_CHECK_UPDATE:
 			{
 				m_strUrl = m_strUpdatePara;
-				if(IsUpdate())
-				{
-					ShowNoticeDlg();
-				}
-				else
-				{
-					SDKBase.OnUpdate(0, "");
-				}	
+				new Thread() {
+					public void run() {
+						final boolean bUpdate = IsUpdate();
+						m_ProcHandler.post(new Runnable() {
+							public void run() {
+								if(bUpdate)
+								{
+									ShowNoticeDlg();
+								}
+								else
+								{
+									SDKBase.OnUpdate(0, "");
+								}	
+							}
+						});
+					}
+				}.start();
 				break;
 			}
 			default:

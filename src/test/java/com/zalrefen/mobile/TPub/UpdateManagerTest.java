@@ -15,6 +15,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4 against an update server on this machine; the app's versionCode is 1. */
+/** Job 4 against a local update server; the app's versionCode is 1. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 	private static final byte[] APK = "the new package".getBytes();
@@ -32,12 +35,14 @@ public class UpdateManagerTest {
 	private HttpServer server;
 	private String base;
 	private String updateXml;
+	private CompletableFuture<Void> hold;
 
 	@Before
 	public void start() throws Exception {
 		activity = game.start(UpdateManager.class, "m_bForceUpdate", "m_bCancalUpdate");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			hold.completeOnTimeout(null, 5, TimeUnit.SECONDS).join();
 			byte[] body = exchange.getRequestURI().getPath().endsWith(".apk") ? APK : updateXml.getBytes();
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
@@ -52,13 +57,20 @@ public class UpdateManagerTest {
 		server.stop(0);
 	}
 
-	/** The notice dialog that this update.xml brings, or null. */
-	private AlertDialog check(String version, String force, String oldVersion) {
-		updateXml = "<update><config_package><sdqxz_duoku_1><version>" + version + "</version><force>" + force
-				+ "</force><old_version>" + oldVersion + "</old_version><url>" + base + "/sdqxz.apk</url>"
-				+ "</sdqxz_duoku_1></config_package></update>";
+	/** The notice that this update.xml brings, or null; the main thread is free while the server waits. */
+	private AlertDialog check(String version, String force, String oldVersion) throws InterruptedException {
+		updateXml = "<update><config_package><sdqxz_duoku_1><version>" + version + "</version>"
+				+ (force == null ? "" : "<force>" + force + "</force>") + "<old_version>" + oldVersion
+				+ "</old_version><url>" + base + "/sdqxz.apk</url></sdqxz_duoku_1></config_package></update>";
+		int answered = game.answers.size();
+		BooleanSupplier done = () -> ShadowAlertDialog.getLatestAlertDialog() != null || game.answers.size() > answered;
+		ShadowAlertDialog.reset();
+		hold = new CompletableFuture<>();
 		UpdateManager.CheckUpdate(activity, base + "/update.xml");
 		Run.idle(0);
+		assertFalse(done.getAsBoolean());
+		hold.complete(null);
+		Run.await(done);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -68,7 +80,7 @@ public class UpdateManagerTest {
 	}
 
 	@Test
-	public void nothingNewerOrLaterAnswersOnUpdate() {
+	public void nothingNewerOrLaterAnswersOnUpdate() throws Exception {
 		assertNull(check("1", "0", "0"));
 		press(check("2", "0", "1"), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList("OnUpdate 0 ", "OnUpdate 0 "), game.answers);
@@ -89,6 +101,7 @@ public class UpdateManagerTest {
 	@Test
 	public void forcedUpdateOffersExitInsteadOfLater() throws Exception {
 		CharSequence later = check("2", "0", "1").getButton(AlertDialog.BUTTON_NEGATIVE).getText();
+		assertEquals(later, check("2", null, "1").getButton(AlertDialog.BUTTON_NEGATIVE).getText());
 		CharSequence exit = check("2", "1", "0").getButton(AlertDialog.BUTTON_NEGATIVE).getText();
 		assertNotEquals(later, exit);
 		Run.reset(UpdateManager.class, "m_bForceUpdate");
