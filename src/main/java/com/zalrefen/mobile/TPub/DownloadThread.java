@@ -26,7 +26,7 @@ public class DownloadThread extends Thread {
 			byte[] buf = new byte[4096];
 			int nCount = 0;
 			int nRead;
-			while(!UpdateManager.m_bCancalUpdate && (nRead = is.read(buf)) > 0) {
+			while(!UpdateManager.m_bCancelUpdate && (nRead = is.read(buf)) > 0) {
 				fos.write(buf, 0, nRead);
 				nCount += nRead;
 				UpdateManager.SendMessage(UpdateManager.MSG_PROC_VALUE, nCount, 0);
@@ -37,7 +37,7 @@ public class DownloadThread extends Thread {
 			e.printStackTrace();
 			f.delete();
 		}
-		if(UpdateManager.m_bCancalUpdate) {
+		if(UpdateManager.m_bCancelUpdate) {
 			f.delete();
 			return;
 		}

@@ -34,7 +34,7 @@ public class UpdateManager {
 	
 	private static boolean m_bForceUpdate = false;
 	
-	public static boolean m_bCancalUpdate = false;
+	public static boolean m_bCancelUpdate = false;
 	
 	public static String m_strApkURL = "";
 	
@@ -249,7 +249,7 @@ public class UpdateManager {
 				public void onClick(DialogInterface dialog, int which)
 				{ 	
 					m_oProcDlg.dismiss();
-					m_bCancalUpdate = true;
+					m_bCancelUpdate = true;
 					System.exit(10);
 				} 
 			});	
@@ -260,7 +260,7 @@ public class UpdateManager {
 				public void onClick(DialogInterface dialog, int which)
 				{ 	
 					m_oProcDlg.dismiss();
-					m_bCancalUpdate = true;
+					m_bCancelUpdate = true;
 					SDKBase.OnUpdate(0, "");
 				} 
 			});	

@@ -153,7 +153,7 @@ public class SDKManager extends SDKBase {
 		}
 		
 		int nPrice = Integer.parseInt(list.get(0));
-		int nExchangeRadio = Integer.parseInt(list.get(1));
+		int nExchangeRatio = Integer.parseInt(list.get(1));
 		
 		String strOrderID = list.get(2);
 		String strPayDesc = list.get(3);
@@ -162,7 +162,7 @@ public class SDKManager extends SDKBase {
 		Bundle bundle = new Bundle();
 		bundle.putInt("function_code", 2001);
 		bundle.putString("cp_amount", "" + nPrice);
-		bundle.putString("cp_exchange_ratio", "" + nExchangeRadio);
+		bundle.putString("cp_exchange_ratio", "" + nExchangeRatio);
 		bundle.putString("cp_order_id", strOrderID);
 		bundle.putString("cp_pay_desc", strPayDesc);
 		bundle.putString("cp_gamebi_name", strMoneyName);
@@ -174,15 +174,15 @@ public class SDKManager extends SDKBase {
 				try 
 				{
 					JSONObject jsonObject = new JSONObject(paramString);
-					int mStateCode = jsonObject.getInt("state_code");
-					String mMessage = jsonObject.getString("message");
+					int nStateCode = jsonObject.getInt("state_code");
+					String strMessage = jsonObject.getString("message");
 					if(!jsonObject.isNull("cp_order_id"))
 					{
 						String _orderID = jsonObject.getString("cp_order_id");
 					}
-					if (mStateCode != 0) 
+					if (nStateCode != 0) 
 					{
-						Toast.makeText(SDK_GetActivity(), mMessage, Toast.LENGTH_LONG)
+						Toast.makeText(SDK_GetActivity(), strMessage, Toast.LENGTH_LONG)
 								.show();
 					}
 				} 

@@ -39,7 +39,7 @@ public class UpdateManagerTest {
 
 	@Before
 	public void start() throws Exception {
-		activity = game.start(UpdateManager.class, "m_bForceUpdate", "m_bCancalUpdate");
+		activity = game.start(UpdateManager.class, "m_bForceUpdate", "m_bCancelUpdate");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			hold.completeOnTimeout(null, 5, TimeUnit.SECONDS).join();
