@@ -2,7 +2,6 @@ package com.zalrefen.mobile.TPub;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -230,8 +229,7 @@ public class UpdateManager {
 				}
 	        });
         }
-	    Dialog dlg = builder.create();
-	    dlg.show();
+	    builder.create().show();
 	}
 	
 	private static void ShowDownloadDlg() {
@@ -266,8 +264,7 @@ public class UpdateManager {
 			});	
 		}
 		m_oProcDlg.show();
-		DownloadThread oThread = new DownloadThread();
-		oThread.start();		
+		new DownloadThread().start();		
 	}
 	
 	public static  void CheckUpdate(Activity activity, String strPara) {

@@ -64,8 +64,7 @@ public class SDKManager extends SDKBase {
   			{
   				int _stateCode = 0;
   				try {
-						_stateCode = (new org.json.JSONObject(paramString))
-								.getInt("state_code");
+						_stateCode = new JSONObject(paramString).getInt("state_code");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -176,10 +175,6 @@ public class SDKManager extends SDKBase {
 					JSONObject jsonObject = new JSONObject(paramString);
 					int nStateCode = jsonObject.getInt("state_code");
 					String strMessage = jsonObject.getString("message");
-					if(!jsonObject.isNull("cp_order_id"))
-					{
-						String _orderID = jsonObject.getString("cp_order_id");
-					}
 					if (nStateCode != 0) 
 					{
 						Toast.makeText(SDK_GetActivity(), strMessage, Toast.LENGTH_LONG)
