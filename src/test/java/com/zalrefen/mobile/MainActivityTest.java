@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 2 and 8; the app's start (README). */
+/** The app's start (README). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Test

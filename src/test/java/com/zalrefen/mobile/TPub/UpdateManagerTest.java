@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4 against a local update server; the app's versionCode is 1. */
+/** The update check against a local server; the app's versionCode is 1. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 	private static final byte[] APK = "the new package".getBytes();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 5, 6 and 7 through the static entries that the game calls. */
+/** Init, login and pay through the static entries that the game calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKManagerTest {
 	private final Run game = new Run();
